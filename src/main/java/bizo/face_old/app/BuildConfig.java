@@ -1,0 +1,5 @@
+package bizo.face_old.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
