@@ -15,7 +15,7 @@ import com.facebook.ads.AdView;
 
 /**
  * Picks the first eye, then the second, as fractions of the bitmap, and passes both to
- * ResultActivity.
+ * EffectActivity.
  */
 public class EyeSelectActivity extends BaseActivity {
 
@@ -132,7 +132,7 @@ public class EyeSelectActivity extends BaseActivity {
                     correctEyePos(pos);
                     rightEyePos = pos;
                     Intent intent = new Intent(EyeSelectActivity.this,
-                                                ResultActivity.class);
+                                                EffectActivity.class);
                     intent.putExtra(LEFT_EYE_POS, leftEyePos);
                     intent.putExtra(RIGHT_EYE_POS, rightEyePos);
                     startActivity(intent);
