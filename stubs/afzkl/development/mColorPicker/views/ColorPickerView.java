@@ -133,7 +133,7 @@ public class ColorPickerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX(), y = event.getY();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            touchingSlider = alphaSliderVisible && slider.contains(x, y);
+            touchingSlider = alphaSliderVisible && y >= slider.top;
         }
         if (touchingSlider) {
             float alpha = clamp((x - slider.left) / slider.width());

@@ -1,0 +1,187 @@
+package bizo.face_old.app;
+
+import static bizo.face_old.app.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Choosing a photo: gallery, camera and web sources, through LoadImageTask and TaskManager. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SourceActivityTest {
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        dir = Files.createTempDirectory("photos").toFile();
+    }
+
+    /** Starts the screen from the menu button, answers its chooser with the result, idles. */
+    private AbstractSourceActivity choose(int button, int resultCode, Intent data)
+            throws Exception {
+        MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+        menu.findViewById(button).performClick();
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        ActivityController<? extends AbstractSourceActivity> controller = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName())
+                        .asSubclass(AbstractSourceActivity.class), started).setup();
+        AbstractSourceActivity screen = controller.get();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(button == R.id.main_gallery ? Intent.ACTION_PICK
+                : MediaStore.ACTION_IMAGE_CAPTURE, chooser.getAction());
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(screen).receiveResult(chooser, resultCode, data);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        if (progress != before) {
+            // the progress dialog shows while the load runs and goes when the state is saved
+            assertTrue(progress.isShowing());
+            controller.saveInstanceState(new Bundle());
+            assertFalse(progress.isShowing());
+        }
+        idle();
+        return screen;
+    }
+
+    private static Bitmap shown(Activity screen) {
+        return shownBitmap((ImageView) screen.findViewById(R.id.choose_image));
+    }
+
+    @Test
+    public void galleryPickShowsImageThenHelpThenEyeSelection() throws Exception {
+        File face = png(new File(dir, "face.png"), 30, 50, Color.RED);
+        Activity screen = choose(R.id.main_gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(face)));
+        assertEquals(50, shown(screen).getHeight());
+        assertTrue(screen.findViewById(R.id.choose_next).isEnabled());
+
+        screen.findViewById(R.id.choose_next).performClick();
+        Intent help = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        Activity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        helpScreen.findViewById(R.id.help_next).performClick();
+        assertEquals(EyeSelectActivity.class.getName(),
+                shadowOf(helpScreen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void landscapePictureIsTurnedToPortrait() throws Exception {
+        File wide = png(new File(dir, "wide.png"), 60, 40, Color.BLUE);
+        Bitmap bitmap = shown(choose(R.id.main_gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(wide))));
+        assertEquals(40, bitmap.getWidth());
+        assertEquals(60, bitmap.getHeight());
+    }
+
+    @Test
+    public void notAnImageGoesBackToMenuAndCancelCloses() throws Exception {
+        File text = new File(dir, "notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        Activity screen = choose(R.id.main_gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(text)));
+        assertEquals("Error while loading image", ShadowToast.getTextOfLatestToast());
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), back.getComponent().getClassName());
+        assertNotEquals(0, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertFalse(screen.findViewById(R.id.choose_next).isEnabled());
+
+        assertTrue(choose(R.id.main_gallery, Activity.RESULT_CANCELED, null).isFinishing());
+    }
+
+    /** Stands in for the phone's media store: two pictures, the newest first as asked. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String older, newer;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            assertEquals(MediaStore.Images.ImageColumns._ID + " DESC", sortOrder);
+            cursor.addRow(new Object[] { 2, newer });
+            cursor.addRow(new Object[] { 1, older });
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cameraLoadsNewestPictureOrIsUnavailable() throws Exception {
+        MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+        menu.findViewById(R.id.main_photo).performClick();
+        assertEquals("camera unavailable", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shot");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        MediaStoreStandIn.older = png(new File(dir, "a.png"), 20, 30, Color.RED).getPath();
+        MediaStoreStandIn.newer = png(new File(dir, "b.png"), 21, 31, Color.GREEN).getPath();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+
+        Activity screen = choose(R.id.main_photo, Activity.RESULT_OK, new Intent());
+        assertEquals(31, shown(screen).getHeight());
+    }
+
+    @Test
+    public void webPictureIsDownloadedAndMissingOneFails() throws Exception {
+        File face = png(new File(dir, "face.png"), 30, 50, Color.RED);
+        HttpServer server = serve("/face.png", Files.readAllBytes(face.toPath()));
+        try {
+            Activity screen = choose(R.id.main_gallery, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse(url(server, "/face.png"))));
+            assertEquals(50, shown(screen).getHeight());
+            File downloads = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS);
+            assertEquals(1, downloads.list().length);
+            screen.onBackPressed();
+
+            screen = choose(R.id.main_gallery, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse(url(server, "/missing.png"))));
+            assertNull(shown(screen));
+            assertEquals("Error while loading image", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, downloads.list().length);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
