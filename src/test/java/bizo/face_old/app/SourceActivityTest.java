@@ -165,7 +165,8 @@ public class SourceActivityTest {
     @Test
     public void webPictureIsDownloadedAndMissingOneFails() throws Exception {
         File face = png(new File(dir, "face.png"), 30, 50, Color.RED);
-        HttpServer server = serve("/face.png", Files.readAllBytes(face.toPath()));
+        HttpServer server = serve();
+        respond(server, "/face.png", Files.readAllBytes(face.toPath()));
         try {
             Activity screen = choose(R.id.main_gallery, Activity.RESULT_OK,
                     new Intent().setData(Uri.parse(url(server, "/face.png"))));

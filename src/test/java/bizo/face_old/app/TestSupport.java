@@ -37,19 +37,24 @@ final class TestSupport {
         return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** An HTTP server on 127.0.0.1 that serves each (path, body) pair; other paths get 404. */
-    static HttpServer serve(Object... pathsAndBodies) throws IOException {
+    /**
+     * An HTTP server on 127.0.0.1; paths without a response get 404. Bodies go out as
+     * application/octet-stream, for which the JVM's URL.getContent gives a stream, as Android's
+     * does for any type.
+     */
+    static HttpServer serve() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        for (int i = 0; i < pathsAndBodies.length; i += 2) {
-            final byte[] body = (byte[]) pathsAndBodies[i + 1];
-            server.createContext((String) pathsAndBodies[i], exchange -> {
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-        }
         server.start();
         return server;
+    }
+
+    static void respond(HttpServer server, String path, byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
     }
 
     static String url(HttpServer server, String path) {
