@@ -1,5 +1,5 @@
 // Stand-in for the mColorPicker library's colour panel, written from the app's calls: its colour
-// inside a border, a thicker white border while it is active.
+// inside a border, a thicker black border while it is active.
 package afzkl.development.mColorPicker.views;
 
 import android.content.Context;
@@ -63,7 +63,7 @@ public class ColorPanelView extends View {
         canvas.drawRect(border, border, getWidth() - border, getHeight() - border, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(border);
-        paint.setColor(active ? Color.WHITE : borderColor);
+        paint.setColor(active ? Color.BLACK : borderColor);
         canvas.drawRect(border / 2, border / 2, getWidth() - border / 2, getHeight() - border / 2,
                 paint);
     }

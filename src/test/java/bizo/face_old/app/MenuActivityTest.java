@@ -62,7 +62,7 @@ public class MenuActivityTest {
         idle();
         float size = ((TextFitTextView) menu.findViewById(R.id.gallery1)).getTextSize();
         assertTrue(size < 50);
-        for (int id : new int[] { R.id.main_gallery, R.id.main_photo }) {
+        for (int id : new int[] { R.id.main_gallery, R.id.main_photo, R.id.gallery1 }) {
             TextFitTextView button = menu.findViewById(id);
             assertTrue(button.isShown() && button.getHeight() > 0);
             assertEquals(size, button.getTextSize(), 0f);
