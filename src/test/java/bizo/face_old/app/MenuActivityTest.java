@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,11 +68,7 @@ public class MenuActivityTest {
 
     @Test
     public void loadedInterstitialShowsBeforeTheChosenScreen() {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shot");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        installCameraApp();
         MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
         menu.findViewById(R.id.main_gallery).performClick();
         assertEquals(GalleryActivity.class.getName(), started(menu));

@@ -2,12 +2,18 @@ package bizo.face_old.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +33,16 @@ final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Registers a camera app with the package manager, as a phone with a camera has. */
+    static void installCameraApp() {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shot");
+        ShadowPackageManager packages = shadowOf(
+                RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(camera);
+        packages.addIntentFilterForActivity(camera,
+                new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
     }
 
     static void idle() {
