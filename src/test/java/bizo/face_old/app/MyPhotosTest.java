@@ -55,6 +55,8 @@ public class MyPhotosTest {
         }
         GridView grid = openGrid();
         assertEquals(3, grid.getChildCount());
+        assertEquals(Math.round(120 * grid.getResources().getDisplayMetrics().density),
+                grid.getChildAt(0).getHeight());
         for (int i = 0; i < 3; i++) {
             assertNotNull(shownBitmap(grid.getChildAt(i).findViewById(R.id.imageView1)));
         }
