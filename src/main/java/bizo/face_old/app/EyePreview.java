@@ -83,10 +83,16 @@ public class EyePreview extends ImageView {
         matrix.mapRect(localRectF, eyePos);
         canvas.clipRect(localRectF);
         canvas.drawBitmap(imageBitmap, matrix, null);
-        canvas.drawBitmap(eyeBitmap, null, localRectF, null);
+        drawEye(canvas, eyeBitmap, irisBitmap, localRectF, pupilPaint, irisPaint);
+    }
+
+    /** Draws the eye layers over the photo already on the canvas, fitted into rect. */
+    static void drawEye(Canvas canvas, Bitmap eyeBitmap, Bitmap irisBitmap, RectF rect,
+            Paint pupilPaint, Paint irisPaint) {
+        canvas.drawBitmap(eyeBitmap, null, rect, null);
         // Draw order matters: photo, eye bitmap, pupil oval, then the tinted iris on top.
-        canvas.drawOval(localRectF, pupilPaint);
-        canvas.drawBitmap(irisBitmap, null, localRectF, irisPaint);
+        canvas.drawOval(rect, pupilPaint);
+        canvas.drawBitmap(irisBitmap, null, rect, irisPaint);
     }
 
 }

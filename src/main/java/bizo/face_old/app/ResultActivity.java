@@ -72,9 +72,7 @@ public class ResultActivity extends BaseActivity {
 			// fractions of the bitmap turned into its pixels
 			RectF eye = new RectF(pos.left * result.getWidth(), pos.top * result.getHeight(),
 					pos.right * result.getWidth(), pos.bottom * result.getHeight());
-			canvas.drawBitmap(texture, null, eye, null);
-			canvas.drawOval(eye, pupilPaint);
-			canvas.drawBitmap(iris, null, eye, irisPaint);
+			EyePreview.drawEye(canvas, texture, iris, eye, pupilPaint, irisPaint);
 		}
 		image.setImageBitmap(result);
 	}
