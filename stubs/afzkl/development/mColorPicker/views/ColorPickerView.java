@@ -32,6 +32,8 @@ public class ColorPickerView extends View {
     private final RectF field = new RectF();
     private final RectF slider = new RectF();
     private boolean touchingSlider;
+    // the colour field's gradients, built when the areas are laid out
+    private Shader hues, whiteTop, blackBottom;
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,6 +86,13 @@ public class ColorPickerView extends View {
                 getHeight() - getPaddingBottom() - sliderHeight * 1.5f);
         slider.set(field.left, getHeight() - getPaddingBottom() - sliderHeight, field.right,
                 getHeight() - getPaddingBottom());
+        float middle = field.centerY();
+        hues = new LinearGradient(field.left, 0, field.right, 0, HUES, null,
+                Shader.TileMode.CLAMP);
+        whiteTop = new LinearGradient(0, field.top, 0, middle, Color.WHITE, Color.TRANSPARENT,
+                Shader.TileMode.CLAMP);
+        blackBottom = new LinearGradient(0, middle, 0, field.bottom, Color.TRANSPARENT,
+                Color.BLACK, Shader.TileMode.CLAMP);
     }
 
     @Override
@@ -92,15 +101,12 @@ public class ColorPickerView extends View {
             return;
         }
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(new LinearGradient(field.left, 0, field.right, 0, HUES, null,
-                Shader.TileMode.CLAMP));
+        paint.setShader(hues);
         canvas.drawRect(field, paint);
         float middle = field.centerY();
-        paint.setShader(new LinearGradient(0, field.top, 0, middle, Color.WHITE,
-                Color.TRANSPARENT, Shader.TileMode.CLAMP));
+        paint.setShader(whiteTop);
         canvas.drawRect(field.left, field.top, field.right, middle, paint);
-        paint.setShader(new LinearGradient(0, middle, 0, field.bottom, Color.TRANSPARENT,
-                Color.BLACK, Shader.TileMode.CLAMP));
+        paint.setShader(blackBottom);
         canvas.drawRect(field.left, middle, field.right, field.bottom, paint);
         paint.setShader(null);
 
