@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,7 +94,19 @@ public class GalleryPhotosActivity extends Activity {
 		
 		// The counter is 1-based, e.g. "1 / 5" for index 0.
 		photoNumber.setText(String.valueOf(current+1)+" / "+String.valueOf(photos.length));
-		currentBitmap = BitmapFactory.decodeFile(photos[current]);
+		// A power-of-two sample keeps the longer side at least the screen's longer side, so a full
+		// camera picture is not decoded at full size.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photos[current], options);
+		DisplayMetrics screen = getResources().getDisplayMetrics();
+		int screenSide = Math.max(screen.widthPixels, screen.heightPixels);
+		options.inSampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screenSide) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		currentBitmap = BitmapFactory.decodeFile(photos[current], options);
 		image.setImageBitmap(currentBitmap);
 	}
 	

@@ -201,9 +201,9 @@ public class LoadImageTask extends AsyncTask<Void, Void, Void> implements ITask 
 		if (listener != null) {
 			listener.onProgress(loadingMessage);
 			
-			// A listener attached late still receives the progress message and, if the task has
-			// finished, the result.
-			if (result != null && result.isCompleted()) {
+			// A listener attached late still receives the progress message and, once onPostExecute
+			// has run without a listener, the result.
+			if (getStatus() == Status.FINISHED && result != null && result.isCompleted()) {
 				listener.onComplete(result);
 			}
 		}

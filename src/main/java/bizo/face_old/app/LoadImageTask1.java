@@ -7,7 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Task for loading the image from <code>EfektSettings.imageUri</code>. The
@@ -93,8 +94,8 @@ public class LoadImageTask1 extends AsyncTask<Void, Void, Void> implements ITask
 
 	
 	/**
-	 * Each of the three decodes opens a fresh stream on EfektSettings.imageUri. Returns null when
-	 * the bounds cannot be read.
+	 * Each of the three decodes opens its own stream on EfektSettings.imageUri and closes it.
+	 * Returns null when the bounds cannot be read.
 	 */
 	public Bitmap loadBitmap() {
 		// load bounds
@@ -103,8 +104,10 @@ public class LoadImageTask1 extends AsyncTask<Void, Void, Void> implements ITask
 		options.inJustDecodeBounds = true;
 	    ContentResolver cr = context.getContentResolver();
 	    try {
-			BitmapFactory.decodeStream(cr.openInputStream(EfektSettings.imageUri), null, options);
-		} catch (FileNotFoundException e) {
+			InputStream in = cr.openInputStream(EfektSettings.imageUri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -141,8 +144,11 @@ public class LoadImageTask1 extends AsyncTask<Void, Void, Void> implements ITask
 				if (scale == 1.0) {
 					options.inJustDecodeBounds = false;
 					try {
-						return BitmapFactory.decodeStream(cr.openInputStream(EfektSettings.imageUri), null, options);
-					} catch (FileNotFoundException e) {
+						InputStream in = cr.openInputStream(EfektSettings.imageUri);
+						Bitmap loaded = BitmapFactory.decodeStream(in, null, options);
+						in.close();
+						return loaded;
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -168,8 +174,10 @@ public class LoadImageTask1 extends AsyncTask<Void, Void, Void> implements ITask
 
 					// load with prescale only
 					try {
-						result = BitmapFactory.decodeStream(cr.openInputStream(EfektSettings.imageUri), null, options);
-					} catch (FileNotFoundException e) {
+						InputStream in = cr.openInputStream(EfektSettings.imageUri);
+						result = BitmapFactory.decodeStream(in, null, options);
+						in.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				return result;	
@@ -191,7 +199,7 @@ public class LoadImageTask1 extends AsyncTask<Void, Void, Void> implements ITask
 		if (listener != null) {
 			listener.onProgress(loadingMessage);
 			
-			if (result != null && result.isCompleted()) {
+			if (getStatus() == Status.FINISHED && result != null && result.isCompleted()) {
 				listener.onComplete(result);
 			}
 		}

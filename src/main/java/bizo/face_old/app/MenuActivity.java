@@ -101,10 +101,13 @@ public class MenuActivity extends AdsWindowActivity implements InterstitialAdLis
 				BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
 				String StringBuffer;
 				String stringText = "";
-				while ((StringBuffer = bufferReader.readLine()) != null) {
-					stringText += StringBuffer;
+				try {
+					while ((StringBuffer = bufferReader.readLine()) != null) {
+						stringText += StringBuffer;
+					}
+				} finally {
+					bufferReader.close();
 				}
-				bufferReader.close();
 				if(stringText != ""){
 					StringTokenizer tokens = new StringTokenizer(stringText, "|");
 					String binString = tokens.nextToken();// "czy#1";
@@ -148,8 +151,9 @@ public class MenuActivity extends AdsWindowActivity implements InterstitialAdLis
 					imageDialog.show();
 					InputStream content = (InputStream)new URL(obrazek).getContent();
 					Drawable d = Drawable.createFromStream(content , "src");
+					content.close();
 					iv.setImageDrawable(d);
-					if(link != ""){
+					if(link != null && link.length() > 0){
 						iv.setOnClickListener(b_Click);
 					}
 				}
@@ -211,6 +215,7 @@ public class MenuActivity extends AdsWindowActivity implements InterstitialAdLis
     	    	else{
     	    		if(!isHideFlagSet()){
     	    			showRateDialog(true);
+    	    			return true;
     	    		}
     	    		else{
     	    			Intent myIntent2 = new Intent(MenuActivity.this, MoreAppsActivity.class);
@@ -221,6 +226,7 @@ public class MenuActivity extends AdsWindowActivity implements InterstitialAdLis
         	}
         	else if(!isHideFlagSet()){
         		showRateDialog(true);
+        		return true;
 	    	}
         	else{
         		Intent myIntent2 = new Intent(MenuActivity.this, MoreAppsActivity.class);

@@ -14,6 +14,7 @@ import java.util.List;
 public class PhotoActivity extends AbstractSourceActivity {
 
     private static final int SOURCE_CODE = 20002;
+    private static final String SHOT_TIME = "shot_time";
 
     public static boolean isCameraAvailable(Context context) {
         PackageManager packageManager = context.getPackageManager();
@@ -33,6 +34,9 @@ public class PhotoActivity extends AbstractSourceActivity {
     }
     @Override
     protected void startSourceChooser() {
+        // pictures added to the media store before the camera opens are not the one it takes
+        getPreferences(MODE_PRIVATE).edit()
+                .putLong(SHOT_TIME, System.currentTimeMillis() / 1000).commit();
         startActivityForResult(getCameraIntent(), getSourceRequestCode());
     }
     @Override
@@ -49,9 +53,12 @@ public class PhotoActivity extends AbstractSourceActivity {
         String[] projection = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA };
         Cursor cursor = managedQuery(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                null, null, MediaStore.Images.ImageColumns._ID + " DESC");
+                MediaStore.Images.ImageColumns.DATE_ADDED + " >= ?",
+                new String[] {
+                        String.valueOf(getPreferences(MODE_PRIVATE).getLong(SHOT_TIME, 0)) },
+                MediaStore.Images.ImageColumns._ID + " DESC");
         String path = null;
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             this.startManagingCursor(cursor);
         }

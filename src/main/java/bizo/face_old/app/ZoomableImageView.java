@@ -76,11 +76,14 @@ public class ZoomableImageView extends ImageView {
         if (state instanceof Bundle) {
             final Bundle stateBundle = (Bundle) state;
 
-            matrix = new Matrix();
-            matrix.setValues(stateBundle.getFloatArray(MATRIX_SAVE));
-            // update scale
-            updateScalingParams();
-			setImageMatrix(matrix);
+            // no matrix is saved while no picture was fitted yet
+            if (stateBundle.containsKey(MATRIX_SAVE)) {
+                matrix = new Matrix();
+                matrix.setValues(stateBundle.getFloatArray(MATRIX_SAVE));
+                // update scale
+                updateScalingParams();
+                setImageMatrix(matrix);
+            }
 
             super.onRestoreInstanceState(((Bundle) state).getParcelable(INSTANCE_STATE_SAVE));
         }
@@ -92,9 +95,11 @@ public class ZoomableImageView extends ImageView {
 
         stateBundle.putParcelable(INSTANCE_STATE_SAVE, super.onSaveInstanceState());
 
-        matrix.getValues(values);
+        if (matrix != null) {
+            matrix.getValues(values);
 
-        stateBundle.putFloatArray(MATRIX_SAVE, values);
+            stateBundle.putFloatArray(MATRIX_SAVE, values);
+        }
 
         return stateBundle;
     }
@@ -108,10 +113,13 @@ public class ZoomableImageView extends ImageView {
 	private void scaleAndCenter(){
 		int width = getWidth();
 		int height = getHeight();
-		if (bitmapWidth != 0 && bitmapHeight != 0 && width != 0 && height != 0 && matrix == null) {
-			scale = Math.min((float)width / (float)bitmapWidth, (float)height / (float)bitmapHeight);
-			minScale = scale;
-			maxScale = Math.max(scale * 2, 5);
+		if (bitmapWidth != 0 && bitmapHeight != 0 && width != 0 && height != 0) {
+			// the zoom limits follow the current size, also for a matrix restored after a rotation
+			float fitScale = Math.min((float)width / (float)bitmapWidth, (float)height / (float)bitmapHeight);
+			minScale = fitScale;
+			maxScale = Math.max(fitScale * 2, 5);
+			if (matrix != null) return;
+			scale = fitScale;
 			matrix = new Matrix();matrix.postScale(scale, scale, 0, 0);
 			float transXToCenter = width / 2f - (scale * bitmapWidth / 2f);
 			float transYToCenter = height / 2f - (scale * bitmapHeight / 2f);
@@ -123,6 +131,8 @@ public class ZoomableImageView extends ImageView {
 
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
+		// a picture that replaces another is fitted and centred again
+		if (this.bitmap != null && this.bitmap != bm) matrix = null;
 		this.bitmap = bm;
 		bitmapWidth = bm.getWidth();
 		bitmapHeight = bm.getHeight();
@@ -179,6 +189,8 @@ public class ZoomableImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// nothing to move until a picture has been fitted
+		if (matrix == null) return true;
 		 switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		   case MotionEvent.ACTION_DOWN:
 			   savedMatrix.set(matrix);

@@ -45,15 +45,20 @@ public class zmasowany extends Activity{
 		iv = (ImageView)findViewById(R.id.picview);
 		ImageButton b1=(ImageButton)findViewById(R.id.button1);
 		b1.setOnClickListener(c_Click);
+		// the promotion is fetched off the main thread, where the platform forbids network access
+		new Thread(new Runnable() { public void run() {
 		try {
 			URL textUrl = new URL(textSource);
 			BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
 			String StringBuffer = "", stringText = "";
 
-			while ((StringBuffer = bufferReader.readLine()) != null) {
-				stringText = stringText + StringBuffer;
+			try {
+				while ((StringBuffer = bufferReader.readLine()) != null) {
+					stringText = stringText + StringBuffer;
+				}
+			} finally {
+				bufferReader.close();
 			}
-			bufferReader.close();
 
 			// expected format: czy#..|obrazek#..|link#..|pakiet#..
 			if (stringText != "") {
@@ -103,11 +108,14 @@ public class zmasowany extends Activity{
 				 finish();
 			}
 				 InputStream content = (InputStream) new URL(obrazek).getContent();
-		    	 Drawable d = Drawable.createFromStream(content, "src");
+		    	 final Drawable d = Drawable.createFromStream(content, "src");
+		    	 content.close();
+		    	 runOnUiThread(new Runnable() { public void run() {
 		    	 iv.setImageDrawable(d);
-				if(link != ""){
+				if(link != null && link.length() > 0){
 					iv.setOnClickListener(b_Click);
 				}
+		    	 }});
 			}
 
 		 }
@@ -123,6 +131,7 @@ public class zmasowany extends Activity{
 		      err.printStackTrace();
 		      finish();
 		  }
+		}}).start();
 		}
 		private View.OnClickListener b_Click = new View.OnClickListener(){
 			public void onClick(View v) {

@@ -140,6 +140,35 @@ public class EyesTest {
     }
 
     @Test
+    public void pictureZoomSurvivesStateSavingBeforeAndAfterThePictureIsShown() {
+        app.setImageBitmap(null); // as while a lost picture is reloaded
+        ActivityController<EyeSelectActivity> empty = Robolectric
+                .buildActivity(EyeSelectActivity.class).setup();
+        drag(empty.get().findViewById(R.id.select_image), 100, 100, 20, 20, null);
+        Bundle state = new Bundle();
+        empty.saveInstanceState(state);
+        Robolectric.buildActivity(EyeSelectActivity.class).setup(state);
+
+        app.setImageBitmap(face);
+        ActivityController<EyeSelectActivity> first = Robolectric
+                .buildActivity(EyeSelectActivity.class).setup();
+        idle();
+        first.saveInstanceState(state);
+        ImageView picture = Robolectric.buildActivity(EyeSelectActivity.class).setup(state).get()
+                .findViewById(R.id.select_image);
+        idle();
+        float[] fitted = new float[9], zoomed = new float[9];
+        picture.getImageMatrix().getValues(fitted);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100));
+        picture.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200));
+        picture.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 60, 240));
+        picture.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[Matrix.MSCALE_X] > fitted[Matrix.MSCALE_X] * 1.3f);
+    }
+
+    @Test
     public void markerOffThePictureIsRefused() {
         EyeSelectActivity select = startEyeSelect();
         View pointer = select.findViewById(R.id.select_pointer);

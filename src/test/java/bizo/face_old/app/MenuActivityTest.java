@@ -104,13 +104,17 @@ public class MenuActivityTest {
             menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertEquals("0", flags.getString("zmasowany", null));
-            assertTrue(menu.isFinishing());
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest != before) {
                 assertEquals("Rate", ((AlertDialog) latest).getButton(Dialog.BUTTON_POSITIVE)
                         .getText().toString());
+                // the menu stays until the rating question is answered
+                assertFalse(menu.isFinishing());
+                ((AlertDialog) latest).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+                idle();
                 rateShown = true;
             }
+            assertTrue(menu.isFinishing());
         }
         assertTrue(rateShown);
     }

@@ -82,25 +82,13 @@ public class MyPhotosTest {
         assertTrue(folder.isDirectory());
     }
 
-    private static MotionEvent touch(long start, int action, float... xs) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
-        for (int i = 0; i < xs.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xs[i];
-            coords[i].y = 200;
-        }
-        return MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, xs.length, ids,
-                coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void dragAndSpreadMoveAndEnlargeThePicture() throws Exception {
-        png(new File(folder, "photo.png"), 60, 80, Color.BLUE);
+        png(new File(folder, "photo.png"), 1200, 1600, Color.BLUE);
         GalleryPhotosActivity viewer = openViewer(openGrid(), 0);
         ImageViewTouch image = viewer.findViewById(R.id.image);
+        // decoded at half size: still larger than the 470 px screen
+        assertEquals(600, shownBitmap(image).getWidth());
         float[] before = new float[9], after = new float[9];
         image.getImageMatrix().getValues(before);
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Choosing a photo: gallery, camera and web sources, through LoadImageTask and TaskManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,17 +121,22 @@ public class SourceActivityTest {
         assertTrue(choose(R.id.main_gallery, Activity.RESULT_CANCELED, null).isFinishing());
     }
 
-    /** Stands in for the phone's media store: two pictures, the newest first as asked. */
+    /** Stands in for the phone's media store: the pictures added since the time asked for. */
     public static class MediaStoreStandIn extends ContentProvider {
-        static String older, newer;
+        static Object[][] pictures; // id, path, second when added; newest first
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
                 String sortOrder) {
+            if (pictures == null) return null; // the store is unavailable
             MatrixCursor cursor = new MatrixCursor(projection);
             assertEquals(MediaStore.Images.ImageColumns._ID + " DESC", sortOrder);
-            cursor.addRow(new Object[] { 2, newer });
-            cursor.addRow(new Object[] { 1, older });
+            assertEquals(MediaStore.Images.ImageColumns.DATE_ADDED + " >= ?", selection);
+            for (Object[] picture : pictures) {
+                if ((long) picture[2] >= Long.parseLong(args[0])) {
+                    cursor.addRow(new Object[] { picture[0], picture[1] });
+                }
+            }
             return cursor;
         }
 
@@ -140,19 +148,45 @@ public class SourceActivityTest {
     }
 
     @Test
-    public void cameraLoadsNewestPictureOrIsUnavailable() throws Exception {
+    public void cameraLoadsThePictureItTookOrIsUnavailable() throws Exception {
         MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
         menu.findViewById(R.id.main_photo).performClick();
         assertEquals("camera unavailable", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         installCameraApp();
-        MediaStoreStandIn.older = png(new File(dir, "a.png"), 20, 30, Color.RED).getPath();
-        MediaStoreStandIn.newer = png(new File(dir, "b.png"), 21, 31, Color.GREEN).getPath();
+        MediaStoreStandIn.pictures = null;
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        assertTrue(choose(R.id.main_photo, Activity.RESULT_OK, new Intent()).isFinishing());
+        assertEquals("Error while loading image", ShadowToast.getTextOfLatestToast());
 
+        // the camera app stored nothing: an older picture is not taken for its shot
+        Object[] older = { 1, png(new File(dir, "a.png"), 20, 30, Color.RED).getPath(), 1000L };
+        MediaStoreStandIn.pictures = new Object[][] { older };
+        assertTrue(choose(R.id.main_photo, Activity.RESULT_OK, new Intent()).isFinishing());
+
+        long duringShot = System.currentTimeMillis() / 1000 + 60;
+        MediaStoreStandIn.pictures = new Object[][] {
+                { 2, png(new File(dir, "b.png"), 21, 31, Color.GREEN).getPath(), duringShot },
+                older };
         Activity screen = choose(R.id.main_photo, Activity.RESULT_OK, new Intent());
         assertEquals(31, shown(screen).getHeight());
+    }
+
+    @Test
+    public void listenerSetAsTheLoadEndsGetsItsBitmapOnce() throws Exception {
+        File face = png(new File(dir, "face.png"), 30, 50, Color.RED);
+        LoadImageTask task = new LoadImageTask(Uri.fromFile(face),
+                RuntimeEnvironment.getApplication());
+        task.start(); // the load runs at once here; its completion waits for the main thread
+        List<TaskResult> results = new ArrayList<>();
+        task.setListener(new ITaskProgressListener() {
+            @Override public void onComplete(TaskResult result) { results.add(result); }
+            @Override public void onProgress(String message) { }
+        });
+        idle();
+        assertEquals(1, results.size());
+        assertEquals(50, ((Bitmap) results.get(0).getResult()).getHeight());
     }
 
     @Test

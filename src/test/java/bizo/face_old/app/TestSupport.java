@@ -7,7 +7,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +45,21 @@ final class TestSupport {
         packages.addActivityIfNotPresent(camera);
         packages.addIntentFilterForActivity(camera,
                 new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    /** A touch event with a pointer at each x, all at y = 200. */
+    static MotionEvent touch(long start, int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, xs.length, ids,
+                coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static void idle() {
