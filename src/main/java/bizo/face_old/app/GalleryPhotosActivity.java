@@ -2,7 +2,7 @@ package bizo.face_old.app;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.io.File;
 
 /**
  * Full-screen viewer for the path array from the intent. Next and previous wrap around at either
@@ -94,19 +96,12 @@ public class GalleryPhotosActivity extends Activity {
 		
 		// The counter is 1-based, e.g. "1 / 5" for index 0.
 		photoNumber.setText(String.valueOf(current+1)+" / "+String.valueOf(photos.length));
-		// A power-of-two sample keeps the longer side at least the screen's longer side, so a full
-		// camera picture is not decoded at full size.
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photos[current], options);
+		// Subsampled to the screen's longer side, as the grid loads it, so a full camera picture is
+		// not decoded at full size.
 		DisplayMetrics screen = getResources().getDisplayMetrics();
-		int screenSide = Math.max(screen.widthPixels, screen.heightPixels);
-		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screenSide) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		currentBitmap = BitmapFactory.decodeFile(photos[current], options);
+		EfektSettings.imageUri = Uri.fromFile(new File(photos[current]));
+		currentBitmap = new LoadImageTask1(photos[current], screen.widthPixels,
+				Math.max(screen.widthPixels, screen.heightPixels), this).loadBitmap();
 		image.setImageBitmap(currentBitmap);
 	}
 	
