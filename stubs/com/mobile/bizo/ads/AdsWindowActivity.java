@@ -15,7 +15,7 @@ public class AdsWindowActivity extends Activity {
     private static final String HIDE_FLAG = "rate_hide";
 
     private SharedPreferences prefs() {
-        return getSharedPreferences(PREFS, 0);
+        return getSharedPreferences(PREFS, MODE_PRIVATE);
     }
 
     public boolean isHideFlagSet() {

@@ -17,7 +17,7 @@ public class AppLibraryActivity {
     }
 
     public static boolean isCookiesAccepted(Context context) {
-        return context.getSharedPreferences(PREFS, 0).getBoolean(ACCEPTED, false);
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(ACCEPTED, false);
     }
 
     public static Dialog createCookiesInfoDialog(final Activity activity) {
@@ -27,7 +27,7 @@ public class AppLibraryActivity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.getSharedPreferences(PREFS, 0).edit().putBoolean(ACCEPTED, true)
+                        activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(ACCEPTED, true)
                                 .apply();
                     }
                 }).create();

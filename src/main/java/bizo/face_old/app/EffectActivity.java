@@ -64,8 +64,8 @@ public class EffectActivity extends BaseActivity {
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 
 		setContentView(R.layout.color_picker);
-		leftEyePos = getIntent().getExtras().getParcelable("left_eye_pos");
-		rightEyePos = getIntent().getExtras().getParcelable("right_eye_pos");
+		leftEyePos = getIntent().getExtras().getParcelable(EyeSelectActivity.LEFT_EYE_POS);
+		rightEyePos = getIntent().getExtras().getParcelable(EyeSelectActivity.RIGHT_EYE_POS);
 
 		leftEyeImage = (EyePreview) findViewById(R.id.color_leftEye);
 		rightEyeImage = (EyePreview) findViewById(R.id.color_rightEye);

@@ -2,6 +2,7 @@ package bizo.face_old.app;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.Log;
@@ -97,8 +98,8 @@ public class EyeSelectActivity extends BaseActivity {
             rightEyePos = savedInstanceState.getParcelable(RIGHT_EYE_POS);
             if (leftEyePos != null) {
                 instructionText.setText(getString(R.string.select_s_eye));
-                instructionText.setBackgroundColor(0xFFFFFFFF);
-                instructionText.setTextColor(0xFF000000);
+                instructionText.setBackgroundColor(Color.WHITE);
+                instructionText.setTextColor(Color.BLACK);
             }
         }
         
@@ -120,8 +121,8 @@ public class EyeSelectActivity extends BaseActivity {
                     // The marker returns to its start position for the second eye.
                     pointerView.resetPosition();
                     instructionText.setText(getString(R.string.select_s_eye));
-                    instructionText.setBackgroundColor(0xFFFFFFFF);
-                    instructionText.setTextColor(0xFF000000);
+                    instructionText.setBackgroundColor(Color.WHITE);
+                    instructionText.setTextColor(Color.BLACK);
                 } else {
                     RectF pos = pointerView.getRelEyePosRect(pictureImage.getBitmapVisibleRelRect());
                     Log.d("EyeSelect", "right: " + pos.toString());

@@ -40,8 +40,7 @@ public class Gallery1Activity extends Activity{
 		}
 		
 		if(files.length<=0) {
-			// A duration of 1 is the value of Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(),"You do not have any photos in gallery.",1).show();
+			Toast.makeText(getApplicationContext(),"You do not have any photos in gallery.",Toast.LENGTH_LONG).show();
 		}
 		
 		// Names become absolute paths. Entries are not filtered by type, so every file in the

@@ -259,7 +259,7 @@ public void onTouch(MotionEvent event) {
     	}
     	catch(java.lang.OutOfMemoryError ex){
     		// On failure itemImage keeps its previous bitmap.
-    		Toast.makeText(getContext(), "Memory error", 0).show();
+    		Toast.makeText(getContext(), "Memory error", Toast.LENGTH_SHORT).show();
     		
     	}
     

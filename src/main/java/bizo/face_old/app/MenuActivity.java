@@ -86,7 +86,7 @@ public class MenuActivity extends AdsWindowActivity implements InterstitialAdLis
 	
 	public boolean ShowAd(){
 		if(this.isNetworkAvailable()){
-			SharedPreferences settings = getSharedPreferences("zmasowanySett", 0);
+			SharedPreferences settings = getSharedPreferences("zmasowanySett", MODE_PRIVATE);
         	String nazwaBin = settings.getString("zmasowany", "0");
         	if(nazwaBin.equalsIgnoreCase("0")){
     			SharedPreferences.Editor editor = settings.edit();
@@ -195,8 +195,8 @@ public class MenuActivity extends AdsWindowActivity implements InterstitialAdLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		SharedPreferences settings = getSharedPreferences("zmasowanySett", 0);
-		SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences("zmasowanySett", MODE_PRIVATE);
+		SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int rate_window = settings1.getInt("show", 0);
 		if (rate_window > 0)
 			return super.onKeyDown(keyCode, event);

@@ -32,7 +32,7 @@ public class zmasowany extends Activity{
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zmasowany);
 
-		SharedPreferences settings1 = getSharedPreferences("zmasowanySett", 0);
+		SharedPreferences settings1 = getSharedPreferences("zmasowanySett", MODE_PRIVATE);
 		String nazwaBin = settings1.getString("zmasowany", "0");
 		if(nazwaBin.equalsIgnoreCase("0")){
 			SharedPreferences.Editor editor = settings1.edit();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -35,7 +36,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuActivityTest {
     private final SharedPreferences flags = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("zmasowanySett", 0);
+            .getSharedPreferences("zmasowanySett", Context.MODE_PRIVATE);
 
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
