@@ -72,13 +72,12 @@ abstract public class AbstractSourceActivity extends BaseActivity {
 		} else {
 			Bitmap b = getImageBitmap();
 			if (b != null) {
-				image.setImageBitmap(getImageBitmap());
+				image.setImageBitmap(b);
 				next.setEnabled(true);
 			}
 		}
 		final LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.choose_adView);
-		adViewFb = new com.facebook.ads.AdView(this,
-				"FACEBOOK_PLACEMENT_ID", AdSize.BANNER_320_50);
+		adViewFb = new AdView(this, "FACEBOOK_PLACEMENT_ID", AdSize.BANNER_320_50);
 		adViewContainer.addView(adViewFb);
 		adViewFb.loadAd();
 	}

@@ -92,7 +92,7 @@ public class EyePointerView extends View {
              // bitmaps back to the gray, idle look.
              matrix.setValues(bundle.getFloatArray(MATRIX_SAVE));
              loadBitmaps();
-             super.onRestoreInstanceState(((Bundle) state).getParcelable(INSTANCE_STATE_SAVE));
+             super.onRestoreInstanceState(bundle.getParcelable(INSTANCE_STATE_SAVE));
              return;
          }
     }

@@ -154,7 +154,7 @@ public void onTouch(MotionEvent event) {
 						scaleFactor -= 0.03;
 				}
 				
-				scale((float)scaleFactor);
+				scale(scaleFactor);
 			
 		}
 		invalidate();

@@ -85,7 +85,7 @@ public class ZoomableImageView extends ImageView {
                 setImageMatrix(matrix);
             }
 
-            super.onRestoreInstanceState(((Bundle) state).getParcelable(INSTANCE_STATE_SAVE));
+            super.onRestoreInstanceState(stateBundle.getParcelable(INSTANCE_STATE_SAVE));
         }
     }
 
@@ -115,7 +115,7 @@ public class ZoomableImageView extends ImageView {
 		int height = getHeight();
 		if (bitmapWidth != 0 && bitmapHeight != 0 && width != 0 && height != 0) {
 			// the zoom limits follow the current size, also for a matrix restored after a rotation
-			float fitScale = Math.min((float)width / (float)bitmapWidth, (float)height / (float)bitmapHeight);
+			float fitScale = Math.min((float)width / bitmapWidth, (float)height / bitmapHeight);
 			minScale = fitScale;
 			maxScale = Math.max(fitScale * 2, 5);
 			if (matrix != null) return;
