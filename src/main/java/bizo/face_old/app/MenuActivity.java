@@ -87,56 +87,56 @@ public class MenuActivity extends AdsWindowActivity implements InterstitialAdLis
 	public boolean ShowAd(){
 		if(this.isNetworkAvailable()){
 			SharedPreferences settings = getSharedPreferences("zmasowanySett", MODE_PRIVATE);
-        	String nazwaBin = settings.getString("zmasowany", "0");
-        	if(nazwaBin.equalsIgnoreCase("0")){
+        	String shownFlag = settings.getString("zmasowany", "0");
+        	if(shownFlag.equalsIgnoreCase("0")){
     			SharedPreferences.Editor editor = settings.edit();
     		    editor.putString("zmasowany", "1");
     		    editor.commit();
         	}
-        	else if(nazwaBin.equalsIgnoreCase("1")){
+        	else if(shownFlag.equalsIgnoreCase("1")){
         		return false;
         	}
 			try{
 				URL textUrl = new URL(textSource);
 				BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
-				String StringBuffer;
+				String line;
 				String stringText = "";
 				try {
-					while ((StringBuffer = bufferReader.readLine()) != null) {
-						stringText += StringBuffer;
+					while ((line = bufferReader.readLine()) != null) {
+						stringText += line;
 					}
 				} finally {
 					bufferReader.close();
 				}
 				if(stringText != ""){
 					StringTokenizer tokens = new StringTokenizer(stringText, "|");
-					String binString = tokens.nextToken();// "czy#1";
-					StringTokenizer tBin = new StringTokenizer(binString, "#");
-					String tBin1 = tBin.nextToken();
-					if(tBin1.equalsIgnoreCase("czy")){
-						czy = tBin.nextToken();
+					String field = tokens.nextToken();// "czy#1";
+					StringTokenizer keyAndValue = new StringTokenizer(field, "#");
+					String key = keyAndValue.nextToken();
+					if(key.equalsIgnoreCase("czy")){
+						czy = keyAndValue.nextToken();
 					}
 					if(!czy.equalsIgnoreCase("1")){
 						return false;
 					}
-					binString = tokens.nextToken();// "obrazek#http;//asdsa.png";
-					tBin = new StringTokenizer(binString, "#");
-					tBin1 = tBin.nextToken();
-					if(tBin1.equalsIgnoreCase("obrazek")){
-						obrazek = tBin.nextToken();
+					field = tokens.nextToken();// "obrazek#http;//asdsa.png";
+					keyAndValue = new StringTokenizer(field, "#");
+					key = keyAndValue.nextToken();
+					if(key.equalsIgnoreCase("obrazek")){
+						obrazek = keyAndValue.nextToken();
 					}
-					binString = tokens.nextToken();// "link#http;//asdsa.png";
-					tBin = new StringTokenizer(binString, "#");
-					tBin1 = tBin.nextToken();
-					if(tBin1.equalsIgnoreCase("link")){
-						link = tBin.nextToken();
+					field = tokens.nextToken();// "link#http;//asdsa.png";
+					keyAndValue = new StringTokenizer(field, "#");
+					key = keyAndValue.nextToken();
+					if(key.equalsIgnoreCase("link")){
+						link = keyAndValue.nextToken();
 					}
-					binString = tokens.nextToken();// "pakiet#com.pakiet.pakiet2";
-					tBin = new StringTokenizer(binString, "#");
-					tBin1 = tBin.nextToken();
+					field = tokens.nextToken();// "pakiet#com.pakiet.pakiet2";
+					keyAndValue = new StringTokenizer(field, "#");
+					key = keyAndValue.nextToken();
 					// sprawdz jakie pakiety blokujemy
-					if(tBin1.equalsIgnoreCase("pakiet")){
-						pakiet = tBin.nextToken();
+					if(key.equalsIgnoreCase("pakiet")){
+						pakiet = keyAndValue.nextToken();
 					}
 					if(pakiet.equalsIgnoreCase(app_id)){
 						return false;

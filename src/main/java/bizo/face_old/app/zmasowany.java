@@ -33,12 +33,12 @@ public class zmasowany extends Activity{
 		setContentView(R.layout.zmasowany);
 
 		SharedPreferences settings1 = getSharedPreferences("zmasowanySett", MODE_PRIVATE);
-		String nazwaBin = settings1.getString("zmasowany", "0");
-		if(nazwaBin.equalsIgnoreCase("0")){
+		String shownFlag = settings1.getString("zmasowany", "0");
+		if(shownFlag.equalsIgnoreCase("0")){
 			SharedPreferences.Editor editor = settings1.edit();
 		        editor.putString("zmasowany", "1");
 		        editor.commit();
-		}else if(nazwaBin.equalsIgnoreCase("1"))
+		}else if(shownFlag.equalsIgnoreCase("1"))
 		{
 			finish();
 		}
@@ -50,11 +50,11 @@ public class zmasowany extends Activity{
 		try {
 			URL textUrl = new URL(textSource);
 			BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
-			String StringBuffer = "", stringText = "";
+			String line = "", stringText = "";
 
 			try {
-				while ((StringBuffer = bufferReader.readLine()) != null) {
-					stringText = stringText + StringBuffer;
+				while ((line = bufferReader.readLine()) != null) {
+					stringText = stringText + line;
 				}
 			} finally {
 				bufferReader.close();
@@ -63,13 +63,13 @@ public class zmasowany extends Activity{
 			// expected format: czy#..|obrazek#..|link#..|pakiet#..
 			if (stringText != "") {
 				final StringTokenizer tokens = new StringTokenizer(stringText, "|");
-				String binString = tokens.nextToken();
-				StringTokenizer tBin = new StringTokenizer(binString, "#");
-				String tBin1 = tBin.nextToken();
+				String field = tokens.nextToken();
+				StringTokenizer keyAndValue = new StringTokenizer(field, "#");
+				String key = keyAndValue.nextToken();
 
-				if (tBin1.equalsIgnoreCase("czy"))
+				if (key.equalsIgnoreCase("czy"))
 				{
-					czy = tBin.nextToken();
+					czy = keyAndValue.nextToken();
 				}
 				if(!czy.equalsIgnoreCase("1"))
 				{
@@ -77,31 +77,31 @@ public class zmasowany extends Activity{
 				 finish();
 				}
 
-				binString = tokens.nextToken();
-				tBin = new StringTokenizer(binString, "#");
-				tBin1 = tBin.nextToken();
+				field = tokens.nextToken();
+				keyAndValue = new StringTokenizer(field, "#");
+				key = keyAndValue.nextToken();
 
-				if (tBin1.equalsIgnoreCase("obrazek"))
+				if (key.equalsIgnoreCase("obrazek"))
 				{
-					obrazek = tBin.nextToken();
+					obrazek = keyAndValue.nextToken();
 				}
 
-				binString = tokens.nextToken();
-				tBin = new StringTokenizer(binString, "#");
-				tBin1 = tBin.nextToken();
+				field = tokens.nextToken();
+				keyAndValue = new StringTokenizer(field, "#");
+				key = keyAndValue.nextToken();
 
-				if (tBin1.equalsIgnoreCase("link"))
+				if (key.equalsIgnoreCase("link"))
 				{
-					link = tBin.nextToken();
+					link = keyAndValue.nextToken();
 				}
 
-				binString = tokens.nextToken();
-				tBin = new StringTokenizer(binString, "#");
-				tBin1 = tBin.nextToken();
+				field = tokens.nextToken();
+				keyAndValue = new StringTokenizer(field, "#");
+				key = keyAndValue.nextToken();
 
-				if (tBin1.equalsIgnoreCase("pakiet"))
+				if (key.equalsIgnoreCase("pakiet"))
 				{
-					pakiet = tBin.nextToken();
+					pakiet = keyAndValue.nextToken();
 				}
 
 			 if(pakiet.equalsIgnoreCase("bizo.eye.colorBooth")){
